@@ -1,0 +1,24 @@
+package to.zaltaria;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+public class maintenance extends AppCompatActivity {
+    WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web_view);
+
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN , WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        webView = (WebView)findViewById(R.id.wv);
+        WebSettings webSettings = webView.getSettings();
+
+        webView.loadUrl("file:///android_asset/www/maintenance.html");
+    }
+}
