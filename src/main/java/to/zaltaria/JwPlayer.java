@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import to.zaltaria.AdListener;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -22,7 +22,7 @@ public class JwPlayer extends AppCompatActivity {
     boolean exitPending = false;
 
     private void showInterstitial() {
-        if (ad.a()) {
+        if (ad.isLoaded()) {
             ad.show();
         }
     }
@@ -84,7 +84,7 @@ public class JwPlayer extends AppCompatActivity {
 
     class InterstitialLoadListener extends AdListener {
         @Override
-        public void a() {
+        public void onAdLoaded() {
             showInterstitial();
         }
     }

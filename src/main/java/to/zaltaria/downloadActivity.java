@@ -23,7 +23,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import to.zaltaria.AdListener;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -34,7 +34,7 @@ public class downloadActivity extends AppCompatActivity {
     InterstitialAd ad;
 
     private void showInterstitial() {
-        if (ad.a()) {
+        if (ad.isLoaded()) {
             ad.show();
         }
     }
@@ -176,7 +176,7 @@ public class downloadActivity extends AppCompatActivity {
 
     class DownloadAdListener extends AdListener {
         @Override
-        public void a() {
+        public void onAdLoaded() {
             showInterstitial();
         }
     }

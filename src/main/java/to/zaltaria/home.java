@@ -65,10 +65,10 @@ public class home extends AppCompatActivity {
     public void onBackPressed() {
         if (exitConfirmEnabled) {
             android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(this);
-            alert.a("Fechar Aplicativo");
-            alert.b("Deseja Sair do Zaltaria?");
+            alert.setTitle("Fechar Aplicativo");
+            alert.setMessage("Deseja Sair do Zaltaria?");
 
-            alert.a("Sim", new DialogInterface.OnClickListener() {
+            alert.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     finishAffinity();
@@ -76,13 +76,13 @@ public class home extends AppCompatActivity {
                 }
             });
 
-            alert.b("Não", new DialogInterface.OnClickListener() {
+            alert.setNegativeButton("Não", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                 }
             });
-            alert.c();
+            alert.show();
         } else {
             webView.loadUrl("javascript:showVoltar()");
             exitConfirmEnabled = true;

@@ -275,22 +275,22 @@ public class main extends AppCompatActivity {
     public void onBackPressed() {
         if (exitConfirmEnabled) {
             AlertDialog.Builder exitApplication = new AlertDialog.Builder(main.this);
-            exitApplication.a("Fechar Aplicativo");
-            exitApplication.b("Deseja Sair do Zaltaria?");
-            exitApplication.a("Sim", new DialogInterface.OnClickListener() {
+            exitApplication.setTitle("Fechar Aplicativo");
+            exitApplication.setMessage("Deseja Sair do Zaltaria?");
+            exitApplication.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finishAffinity();
                     dialog.dismiss();
                 }
             });
-            exitApplication.b("Não", new DialogInterface.OnClickListener() {
+            exitApplication.setNegativeButton("Não", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            exitApplication.c();
+            exitApplication.show();
         } else {
             webView.loadUrl("javascript:close()");
             exitConfirmEnabled = true;

@@ -21,8 +21,8 @@ public class tvPlayer extends AppCompatActivity {
     boolean backPressedOnce = false;
 
     private void showInterstitialAd() {
-        if(interstitialAd.a()) {
-            interstitialAd.b();
+        if(interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -81,7 +81,7 @@ public class tvPlayer extends AppCompatActivity {
 
     class AdClosedListener extends AdListener {
         @Override
-        public void a() {
+        public void onAdLoaded() {
             showInterstitialAd();
         }
     }

@@ -19,7 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-public class vlcPlayerDiscover extends android.support.v7.app.c {
+public class vlcPlayerDiscover extends android.support.v7.app.AppCompatActivity {
 
     WebView webView;
     public String player;

@@ -4,12 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-public class youtubePlayer extends c {
+public class youtubePlayer extends AppCompatActivity {
 
     WebView webView;
     boolean backPressed = false;

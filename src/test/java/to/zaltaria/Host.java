@@ -1,0 +1,46 @@
+package to.zaltaria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import org.robolectric.Robolectric;
+
+/** The Android host's part in the tests: starts screens and reaches what they registered. */
+final class Host {
+    private Host() {
+    }
+
+    /** Starts the screen that the intent names, as the system does. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
+        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits up to 5 s (real time, as the splash sleeps on its own thread) for the screen to start another. */
+    static Intent awaitStarted(Activity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return next;
+    }
+
+    static WebView webView(Activity activity) {
+        return activity.findViewById(R.id.wv);
+    }
+
+    static String loadedUrl(Activity activity) {
+        return shadowOf(webView(activity)).getLastLoadedUrl();
+    }
+
+    /** The object that the screen registered for its page as {@code Android}. */
+    @SuppressWarnings("unchecked")
+    static <T> T bridge(Activity activity) {
+        return (T) shadowOf(webView(activity)).getJavascriptInterface("Android");
+    }
+}
