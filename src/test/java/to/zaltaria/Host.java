@@ -4,13 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The Android host's part in the tests: starts screens and reaches what they registered. */
 final class Host {
     private Host() {
+    }
+
+    static SharedPreferences preferences() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** The catalog screen of a signed-in user of that rank. */
+    static main signedInMain(String rank) {
+        preferences().edit().putBoolean("logged", true).putString("userid", "7").putString("username", "ana")
+                .putString("email", "ana@x.com").putString("token", "tk").putString("rank", rank).commit();
+        return Robolectric.buildActivity(main.class).setup().get();
     }
 
     /** Starts the screen that the intent names, as the system does. */
