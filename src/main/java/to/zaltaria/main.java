@@ -264,7 +264,6 @@ public class main extends AppCompatActivity {
             }
         } catch (Exception e) {
             facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://facebook.com/Zaltaria.Original"));
-            startActivity(facebookIntent);
         }
 
         startActivity(facebookIntent);
