@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,7 +73,7 @@ public class PlayersTest {
 
     @Test
     public void freeUsersSeeAnInterstitialInEachPlayer() throws Exception {
-        String unitId = org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.interstitial_full_screen);
+        String unitId = RuntimeEnvironment.getApplication().getString(R.string.interstitial_full_screen);
         for (String rank : new String[] {"0", "1"}) {
             ShadowLog.clear();
             openFromMain(rank, b -> b.openPlayer("https://video.example/v.mp4"));
