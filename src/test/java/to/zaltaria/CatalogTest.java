@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -22,16 +21,10 @@ import java.io.InputStream;
 /** Jobs 3, 4, 5, 20, 21, 22 on main, the catalog screen, and the status screens that it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
-    private static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void pageCarriesTheUserAndTheInstalledPlayers() {
-        install("org.videolan.vlc");
-        install("de.stefanpledl.localcast");
+        Host.install("org.videolan.vlc");
+        Host.install("de.stefanpledl.localcast");
         assertEquals("file:///android_asset/www/main.html?v=3.0&uid=7&token=tk&userName=ana&userEmail=ana@x.com"
                 + "&userRank=0&vlc=true&mx=false&lc=true", Host.loadedUrl(Host.signedInMain("0")));
     }

@@ -11,9 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -112,20 +109,6 @@ public class DownloadsTest {
         assertEnqueued("Filme 1/2\\3.mp4", "Filme 1_2_3.mp4");
     }
 
-    private static void install(ShadowPackageManager packages, String packageName, String activityName) {
-        PackageInfo app = new PackageInfo();
-        app.packageName = packageName;
-        app.applicationInfo = new ApplicationInfo();
-        app.applicationInfo.packageName = packageName;
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = packageName;
-        activity.name = activityName;
-        activity.applicationInfo = app.applicationInfo;
-        activity.exported = true;
-        app.activities = new ActivityInfo[] {activity};
-        packages.installPackage(app);
-    }
-
     /** Sharing: the app where it can take the intent, else the web page (the host refuses what nothing resolves). */
     private static Activity shareScreen(boolean appsInstalled) {
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
@@ -137,8 +120,8 @@ public class DownloadsTest {
         web.addDataScheme("fb");
         packages.addIntentFilterForActivity(browser, web);
         if (appsInstalled) {
-            install(packages, "com.facebook.katana", "com.facebook.katana.ShareLinkActivity");
-            install(packages, "com.twitter.android", "com.twitter.android.PostActivity");
+            Host.install("com.facebook.katana", "com.facebook.katana.ShareLinkActivity");
+            Host.install("com.twitter.android", "com.twitter.android.PostActivity");
         }
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         return Host.signedInMain("0");

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
@@ -18,6 +21,24 @@ final class Host {
 
     static SharedPreferences preferences() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Installs an outside app with the activities named, as the device would have it. */
+    static void install(String packageName, String... activityNames) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = packageName;
+        app.activities = new ActivityInfo[activityNames.length];
+        for (int i = 0; i < activityNames.length; i++) {
+            ActivityInfo activity = new ActivityInfo();
+            activity.packageName = packageName;
+            activity.name = activityNames[i];
+            activity.applicationInfo = app.applicationInfo;
+            activity.exported = true;
+            app.activities[i] = activity;
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 
     /** The catalog screen of a signed-in user of that rank. */
