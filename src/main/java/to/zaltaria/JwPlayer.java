@@ -31,7 +31,7 @@ public class JwPlayer extends AppCompatActivity {
     @SuppressLint("WrongConstant")
     public void onBackPressed() {
 
-        if (exitPending) finish();
+        if (exitPending) { finish(); return; }
 
         exitPending = true;
         Toast.makeText(JwPlayer.this, "Clique novamente para fechar o player", Toast.LENGTH_SHORT).show();

@@ -57,6 +57,12 @@ public class OpenLoadPlayer extends AppCompatActivity {
             exitPending = true;
             Toast.makeText(OpenLoadPlayer.this, "Clique novamente para cancelar", Toast.LENGTH_SHORT).show();
             new Handler().postDelayed(new PulseAnimationTask(this), 1000 * 2);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    exitPending = false;
+                }
+            }, 1000 * 2);
         }
     }
 
@@ -104,6 +110,7 @@ public class OpenLoadPlayer extends AppCompatActivity {
     final class AutoConfirmChromeClient extends WebChromeClient {
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            result.confirm();
             return true;
         }
     }

@@ -146,6 +146,7 @@ public class downloadActivity extends AppCompatActivity {
     final class DownloadConfirmChromeClient extends WebChromeClient {
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            result.confirm();
             return true;
         }
     }
@@ -169,6 +170,13 @@ public class downloadActivity extends AppCompatActivity {
     }
 
     public class DownloadPageClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url.startsWith("file:///android_asset/")) return false;
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            return true;
+        }
+
         @Override
         public void onPageFinished(WebView view, String url) {
         }

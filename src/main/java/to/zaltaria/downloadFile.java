@@ -59,6 +59,12 @@ public class downloadFile extends AppCompatActivity {
              exitPending = true;
              Toast.makeText(downloadFile.this, "Clique novamente para cancelar o download", Toast.LENGTH_SHORT).show();
              new Handler().postDelayed(new PulseAnimationTask(this), 1000 * 2);
+             new Handler().postDelayed(new Runnable() {
+                 @Override
+                 public void run() {
+                     exitPending = false;
+                 }
+             }, 1000 * 2);
          }
     }
 
@@ -102,6 +108,7 @@ public class downloadFile extends AppCompatActivity {
     final class AutoConfirmChromeClient extends WebChromeClient {
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            result.confirm();
             return true;
         }
     }

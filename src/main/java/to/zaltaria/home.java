@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -95,8 +96,8 @@ public class home extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        if (isLoggedIn()) openMain();
-        if (!isNetworkConnected()) openNoInternet();
+        if (isLoggedIn()) { openMain(); return; }
+        if (!isNetworkConnected()) { openNoInternet(); return; }
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -131,6 +132,13 @@ public class home extends AppCompatActivity {
     }
 
     public class HomePageClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url.startsWith("file:///android_asset/")) return false;
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            return true;
+        }
+
         @Override
         public void onPageFinished(WebView view, String url) {
 
@@ -177,6 +185,7 @@ public class home extends AppCompatActivity {
     final class AutoConfirmChromeClient extends WebChromeClient {
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            result.confirm();
             return true;
         }
     }

@@ -171,7 +171,7 @@ public class main extends AppCompatActivity {
     public void shareOnFacebook2(String urlToShare) {
 
         String sharer = "https://m.facebook.com/sharer.php?u=";
-        String shareUrl = sharer + urlToShare;
+        String shareUrl = sharer + Uri.encode(urlToShare);
 
         try
         {
@@ -220,12 +220,13 @@ public class main extends AppCompatActivity {
     public void openHome() {
         Intent home = new Intent(this, home.class);
         startActivity(home);
+        finish();
     }
 
     public void shareOnGoogle2(String urlToShare) {
 
         Intent shareIntent = new Intent(Intent.ACTION_VIEW);
-        shareIntent.setData(Uri.parse("https://plus.google.com/share?url="+ urlToShare));
+        shareIntent.setData(Uri.parse("https://plus.google.com/share?url="+ Uri.encode(urlToShare)));
         startActivity(shareIntent);
 
     }
@@ -306,10 +307,12 @@ public class main extends AppCompatActivity {
 
         if (!isLoggedIn()) {
             openHome();
+            return;
         }
 
         if (!isNetworkConnected()) {
             openNoInternet();
+            return;
         }
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN , WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -369,7 +372,7 @@ public class main extends AppCompatActivity {
             _localcast = "true";
         } catch (PackageManager.NameNotFoundException e) {}
 
-        webView.loadUrl("file:///android_asset/www/main.html?v=3.0&uid=" + _uid + "&token=" + _tk + "&userName=" + _uname + "&userEmail=" + _umail + "&userRank=" + this.userRank + "&vlc=" + _vlc + "&mx=" + _mxplayer + "&lc=" + _localcast);
+        webView.loadUrl("file:///android_asset/www/main.html?v=3.0&uid=" + Uri.encode(_uid) + "&token=" + Uri.encode(_tk) + "&userName=" + Uri.encode(_uname) + "&userEmail=" + Uri.encode(_umail) + "&userRank=" + Uri.encode(this.userRank) + "&vlc=" + _vlc + "&mx=" + _mxplayer + "&lc=" + _localcast);
 
     }
 
@@ -385,6 +388,13 @@ public class main extends AppCompatActivity {
     public class PageClient extends WebViewClient {
 
         @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url.startsWith("file:///android_asset/")) return false;
+            openBrowser2(url);
+            return true;
+        }
+
+        @Override
         public void onPageFinished(WebView view, String url) {
 
         }
@@ -394,6 +404,7 @@ public class main extends AppCompatActivity {
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+            result.confirm();
             return true;
         }
     }
@@ -468,6 +479,7 @@ public class main extends AppCompatActivity {
             clearPreferences();
             Intent logOutIntent = new Intent(context, home.class);
             startActivity(logOutIntent);
+            finish();
         }
 
         @JavascriptInterface

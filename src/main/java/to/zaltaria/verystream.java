@@ -83,6 +83,12 @@ public class verystream extends AppCompatActivity {
         backPressedOnce = true;
         Toast.makeText(this, "Clique novamente para cancelar", Toast.LENGTH_SHORT).show();
         new Handler().postDelayed(new DelayedPulseTask(this), 2000);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                backPressedOnce = false;
+            }
+        }, 2000);
     }
 
     @Override
@@ -170,6 +176,7 @@ public class verystream extends AppCompatActivity {
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+            result.confirm();
             return true;
         }
     }

@@ -141,6 +141,7 @@ public class vlcPlayerDiscover extends android.support.v7.app.AppCompatActivity 
         }
 
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            result.confirm();
             return true;
         }
     }

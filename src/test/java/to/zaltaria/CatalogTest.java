@@ -2,6 +2,7 @@ package to.zaltaria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,14 +26,23 @@ public class CatalogTest {
     public void pageCarriesTheUserAndTheInstalledPlayers() {
         Host.install("org.videolan.vlc");
         Host.install("de.stefanpledl.localcast");
-        assertEquals("file:///android_asset/www/main.html?v=3.0&uid=7&token=tk&userName=ana&userEmail=ana@x.com"
+        assertEquals("file:///android_asset/www/main.html?v=3.0&uid=7&token=tk&userName=ana&userEmail=ana%40x.com"
                 + "&userRank=0&vlc=true&mx=false&lc=true", Host.loadedUrl(Host.signedInMain("0")));
+    }
+
+    @Test
+    public void thePageGetsItsConfirmAnsweredAndKeepsRemotePagesOut() throws Exception {
+        main screen = Host.signedInMain("0");
+        Host.assertConfirmAnswered(screen);
+        Host.assertRemotePagesGoToTheBrowser(screen);
     }
 
     @Test
     public void notSignedInOpensHome() throws Exception {
         main screen = Robolectric.buildActivity(main.class).setup().get();
         assertEquals(home.class.getName(), Host.awaitStarted(screen).getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        assertNull(Host.loadedUrl(screen));
     }
 
     @Test
@@ -55,6 +65,7 @@ public class CatalogTest {
         Host.<main.JsBridge>bridge(screen).logFuckingOut();
         assertTrue(Host.preferences().getAll().isEmpty());
         assertEquals(home.class.getName(), Host.awaitStarted(screen).getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -61,6 +61,7 @@ public class DownloadsTest {
         WebView page = Host.webView(loading);
         assertEquals("https://openload.example/f/abc", Host.loadedUrl(loading));
         assertEquals(View.GONE, page.getVisibility());
+        Host.assertConfirmAnswered(loading);
 
         shadowOf(page).getWebViewClient().onPageFinished(page, "https://openload.example/f/abc");
         assertTrue(Host.loadedUrl(loading).startsWith("javascript:Android.openChromeCastActivity("));
@@ -70,6 +71,7 @@ public class DownloadsTest {
         assertTrue(loading.isFinishing());
         assertEquals("file:///android_asset/www/download.html?videoUrl=https://oload.tv/v.mp4&title=Filme", Host.loadedUrl(download));
         assertEquals("0", download.userRank);
+        Host.assertRemotePagesGoToTheBrowser(download);
     }
 
     @Test
@@ -156,11 +158,11 @@ public class DownloadsTest {
         Activity screen = shareScreen(false);
         main.JsBridge bridge = Host.bridge(screen);
         bridge.shareOnFacebook("https://zaltaria.to/f/1");
-        assertEquals(Uri.parse("https://m.facebook.com/sharer.php?u=https://zaltaria.to/f/1"), onlyStarted(screen).getData());
+        assertEquals(Uri.parse("https://m.facebook.com/sharer.php?u=https%3A%2F%2Fzaltaria.to%2Ff%2F1"), onlyStarted(screen).getData());
         bridge.shareOnTwitter("https://zaltaria.to/f/1");
         assertEquals(Uri.parse("https://mobile.twitter.com/compose/tweet"), onlyStarted(screen).getData());
         bridge.shareOnGoogle("https://zaltaria.to/f/1");
-        assertEquals(Uri.parse("https://plus.google.com/share?url=https://zaltaria.to/f/1"), onlyStarted(screen).getData());
+        assertEquals(Uri.parse("https://plus.google.com/share?url=https%3A%2F%2Fzaltaria.to%2Ff%2F1"), onlyStarted(screen).getData());
         bridge.openFacebookPage();
         assertEquals(Uri.parse("https://facebook.com/Zaltaria.Original"), onlyStarted(screen).getData());
     }

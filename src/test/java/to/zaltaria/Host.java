@@ -1,5 +1,8 @@
 package to.zaltaria;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,8 +11,11 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,5 +83,20 @@ final class Host {
     @SuppressWarnings("unchecked")
     static <T> T bridge(Activity activity) {
         return (T) shadowOf(webView(activity)).getJavascriptInterface("Android");
+    }
+
+    /** The page's confirm() gets its answer, so its script goes on. */
+    static void assertConfirmAnswered(Activity activity) {
+        boolean[] answered = {false};
+        shadowOf(webView(activity)).getWebChromeClient().onJsConfirm(webView(activity), "", "?", new JsResult(r -> answered[0] = true));
+        assertTrue(answered[0]);
+    }
+
+    /** The screen's page stays among the app's pages; a link elsewhere goes to the browser, away from the bridge. */
+    static void assertRemotePagesGoToTheBrowser(Activity activity) throws InterruptedException {
+        WebViewClient client = shadowOf(webView(activity)).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView(activity), "file:///android_asset/www/index.html"));
+        assertTrue(client.shouldOverrideUrlLoading(webView(activity), "https://other.example/page"));
+        assertEquals(Uri.parse("https://other.example/page"), awaitStarted(activity).getData());
     }
 }

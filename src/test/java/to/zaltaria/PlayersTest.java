@@ -113,6 +113,7 @@ public class PlayersTest {
         WebView page = Host.webView(loading);
         assertEquals("https://openload.example/f/abc", Host.loadedUrl(loading));
         assertEquals(View.GONE, page.getVisibility());
+        Host.assertConfirmAnswered(loading);
 
         shadowOf(page).getWebViewClient().onPageFinished(page, "https://openload.example/f/abc");
         assertTrue(Host.loadedUrl(loading).startsWith("javascript:Android.openChromeCastActivity("));
@@ -128,6 +129,7 @@ public class PlayersTest {
     private static verystream verystreamFound(String type) throws Exception {
         verystream loading = openFromMain("0", b -> b.openVerystream("https://verystream.example/e/abc", type));
         WebView page = Host.webView(loading);
+        Host.assertConfirmAnswered(loading);
         shadowOf(page).getWebViewClient().onPageFinished(page, "https://verystream.example/e/abc");
         assertTrue(Host.loadedUrl(loading).startsWith("javascript:Android.openChromeCastActivity("));
         Host.<verystream.ChromeCastBridge>bridge(loading)
@@ -164,6 +166,7 @@ public class PlayersTest {
                 else b.openPlayeronLocalcast("https://openload.example/f/abc");
             });
             assertEquals("https://openload.example/f/abc", Host.loadedUrl(discover));
+            Host.assertConfirmAnswered(discover);
             Host.<vlcPlayerDiscover.PlayerBridge>bridge(discover).openPlayerAct("https://oload.tv/v.mp4", "https://oload.tv/v.vtt", "Filme");
 
             Intent intent = external(discover);

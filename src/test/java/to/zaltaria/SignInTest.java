@@ -43,6 +43,8 @@ public class SignInTest {
                 + " " + saved.getString("email", null) + " " + saved.getString("token", null) + " " + saved.getString("rank", null));
         assertEquals(main.class.getName(), Host.awaitStarted(screen).getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        Host.assertConfirmAnswered(screen);
+        Host.assertRemotePagesGoToTheBrowser(screen);
     }
 
     @Test
@@ -58,6 +60,10 @@ public class SignInTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
         assertEquals(noInternet.class.getName(), Host.awaitStarted(startHome()).getComponent().getClassName());
+        Host.preferences().edit().putBoolean("logged", true).commit();
+        home signedIn = startHome();
+        assertEquals(main.class.getName(), Host.awaitStarted(signedIn).getComponent().getClassName());
+        assertNull(shadowOf(signedIn).getNextStartedActivity());
         assertEquals(noInternet.class.getName(), Host.awaitStarted(Host.signedInMain("0")).getComponent().getClassName());
         noInternet page = Robolectric.buildActivity(noInternet.class).setup().get();
         assertEquals("file:///android_asset/www/noInternet.html", Host.loadedUrl(page));
