@@ -14,8 +14,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.webkit.WebView;
 
 import java.io.File;
 
@@ -58,13 +56,7 @@ public class DownloadsTest {
         main screen = Host.signedInMain("0");
         Host.<main.JsBridge>bridge(screen).downloadVideo("https://openload.example/f/abc");
         downloadFile loading = Host.start(Host.awaitStarted(screen));
-        WebView page = Host.webView(loading);
-        assertEquals("https://openload.example/f/abc", Host.loadedUrl(loading));
-        assertEquals(View.GONE, page.getVisibility());
-        Host.assertConfirmAnswered(loading);
-
-        shadowOf(page).getWebViewClient().onPageFinished(page, "https://openload.example/f/abc");
-        assertTrue(Host.loadedUrl(loading).startsWith("javascript:Android.openChromeCastActivity("));
+        Host.assertHiddenPageInjectsTheScript(loading, "https://openload.example/f/abc");
         Host.<downloadFile.ChromeCastBridge>bridge(loading).openChromeCastActivity("https://oload.tv/v.mp4?mime=true", "Filme");
 
         downloadActivity download = Host.start(Host.awaitStarted(loading));

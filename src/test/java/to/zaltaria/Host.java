@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.view.View;
 import android.preference.PreferenceManager;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -88,8 +89,19 @@ final class Host {
     /** The page's confirm() gets its answer, so its script goes on. */
     static void assertConfirmAnswered(Activity activity) {
         boolean[] answered = {false};
-        shadowOf(webView(activity)).getWebChromeClient().onJsConfirm(webView(activity), "", "?", new JsResult(r -> answered[0] = true));
+        WebView page = webView(activity);
+        shadowOf(page).getWebChromeClient().onJsConfirm(page, "", "?", new JsResult(r -> answered[0] = true));
         assertTrue(answered[0]);
+    }
+
+    /** A loading screen keeps its page hidden and, once it has loaded, injects the script that calls openChromeCastActivity. */
+    static void assertHiddenPageInjectsTheScript(Activity loading, String url) {
+        WebView page = webView(loading);
+        assertEquals(url, loadedUrl(loading));
+        assertEquals(View.GONE, page.getVisibility());
+        assertConfirmAnswered(loading);
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        assertTrue(loadedUrl(loading).startsWith("javascript:Android.openChromeCastActivity("));
     }
 
     /** The screen's page stays among the app's pages; a link elsewhere goes to the browser, away from the bridge. */

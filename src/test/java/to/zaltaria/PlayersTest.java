@@ -12,8 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.view.View;
-import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,13 +108,7 @@ public class PlayersTest {
     @Test
     public void openloadFindsTheStreamHiddenAndOpensTheZaltariaPlayer() throws Exception {
         OpenLoadPlayer loading = openFromMain("0", b -> b.openPlayerOpenload("https://openload.example/f/abc"));
-        WebView page = Host.webView(loading);
-        assertEquals("https://openload.example/f/abc", Host.loadedUrl(loading));
-        assertEquals(View.GONE, page.getVisibility());
-        Host.assertConfirmAnswered(loading);
-
-        shadowOf(page).getWebViewClient().onPageFinished(page, "https://openload.example/f/abc");
-        assertTrue(Host.loadedUrl(loading).startsWith("javascript:Android.openChromeCastActivity("));
+        Host.assertHiddenPageInjectsTheScript(loading, "https://openload.example/f/abc");
 
         Host.<OpenLoadPlayer.ChromeCastBridge>bridge(loading).openChromeCastActivity("https://oload.tv/stream/x", "https://img.example/p.jpg");
         Intent player = Host.awaitStarted(loading);
@@ -128,10 +120,7 @@ public class PlayersTest {
 
     private static verystream verystreamFound(String type) throws Exception {
         verystream loading = openFromMain("0", b -> b.openVerystream("https://verystream.example/e/abc", type));
-        WebView page = Host.webView(loading);
-        Host.assertConfirmAnswered(loading);
-        shadowOf(page).getWebViewClient().onPageFinished(page, "https://verystream.example/e/abc");
-        assertTrue(Host.loadedUrl(loading).startsWith("javascript:Android.openChromeCastActivity("));
+        Host.assertHiddenPageInjectsTheScript(loading, "https://verystream.example/e/abc");
         Host.<verystream.ChromeCastBridge>bridge(loading)
                 .openChromeCastActivity("https://verystream.com/gettoken/x?mime=true", "https://img.example/p.jpg", "Filme");
         return loading;
