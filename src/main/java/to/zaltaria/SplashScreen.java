@@ -22,7 +22,7 @@ public class SplashScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
 
-        final ImageView bg = (ImageView) findViewById(R.id.logoPulseBg1);
+        final ImageView bg = findViewById(R.id.logoPulseBg1);
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.pulse);
         bg.startAnimation(anim);
         new Handler().postDelayed(new PulseAnimationTask(), 400);
@@ -59,7 +59,7 @@ public class SplashScreen extends AppCompatActivity {
 
         @Override
         public void run() {
-            ImageView bg = (ImageView) findViewById(R.id.logoPulseBg2);
+            ImageView bg = findViewById(R.id.logoPulseBg2);
             Animation anim = AnimationUtils.loadAnimation(SplashScreen.this, R.anim.pulse);
             bg.startAnimation(anim);
         }

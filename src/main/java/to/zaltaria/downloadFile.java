@@ -74,7 +74,7 @@ public class downloadFile extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
 
-        final ImageView bg = (ImageView) findViewById(R.id.logoPulseBg1);
+        final ImageView bg = findViewById(R.id.logoPulseBg1);
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.pulse);
         bg.startAnimation(anim);
         new Handler().postDelayed(new PulseAnimationTask(this), 400);
@@ -127,7 +127,7 @@ public class downloadFile extends AppCompatActivity {
 
         @Override
         public void run() {
-            ImageView bg = (ImageView) activity.findViewById(R.id.logoPulseBg2);
+            ImageView bg = activity.findViewById(R.id.logoPulseBg2);
             Animation anim = AnimationUtils.loadAnimation(activity, R.anim.pulse);
             bg.startAnimation(anim);
         }

@@ -318,7 +318,7 @@ public class main extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN , WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
-        webView = (WebView)findViewById(R.id.wv);
+        webView = findViewById(R.id.wv);
         WebSettings webSettings = webView.getSettings();
         webView.requestFocus();
         webSettings.setJavaScriptEnabled(true);

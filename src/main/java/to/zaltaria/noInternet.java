@@ -16,7 +16,7 @@ public class noInternet extends AppCompatActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN , WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        webView = (WebView)findViewById(R.id.wv);
+        webView = findViewById(R.id.wv);
         WebSettings webSettings = webView.getSettings();
 
         webView.loadUrl("file:///android_asset/www/noInternet.html");

@@ -50,7 +50,7 @@ public class tvPlayer extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN , WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        webView = (WebView) findViewById(R.id.wv);
+        webView = findViewById(R.id.wv);
         WebSettings webSettings = webView.getSettings();
         webSettings.setSupportMultipleWindows(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);

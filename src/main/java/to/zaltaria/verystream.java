@@ -97,14 +97,14 @@ public class verystream extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
 
-        ImageView logoPulseBg1 = (ImageView) findViewById(R.id.logoPulseBg1);
+        ImageView logoPulseBg1 = findViewById(R.id.logoPulseBg1);
         Animation animFadeIn = AnimationUtils.loadAnimation(this, R.anim.pulse);
         logoPulseBg1.startAnimation(animFadeIn);
         new Handler().postDelayed(new DelayedPulseTask(this), 400);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN , WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        webView = (WebView) findViewById(R.id.wv);
+        webView = findViewById(R.id.wv);
         WebSettings webSettings = webView.getSettings();
         webSettings.setSupportMultipleWindows(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
@@ -134,7 +134,7 @@ public class verystream extends AppCompatActivity {
         }
         @Override
         public void run() {
-            ImageView logoPulseBg2 = (ImageView) activity.findViewById(R.id.logoPulseBg2);
+            ImageView logoPulseBg2 = activity.findViewById(R.id.logoPulseBg2);
             Animation animFadeIn = AnimationUtils.loadAnimation(activity, R.anim.pulse);
             logoPulseBg2.startAnimation(animFadeIn);
         }

@@ -89,7 +89,7 @@ public class vlcPlayerDiscover extends android.support.v7.app.AppCompatActivity 
 
         public void run() {
 
-            ImageView logoPulse2 = (ImageView) activity.findViewById(R.id.logoPulseBg2);
+            ImageView logoPulse2 = activity.findViewById(R.id.logoPulseBg2);
             Animation logoAnim2 = AnimationUtils.loadAnimation(activity, R.anim.pulse);
             logoPulse2.startAnimation(logoAnim2);
         }
@@ -102,7 +102,7 @@ public class vlcPlayerDiscover extends android.support.v7.app.AppCompatActivity 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
 
-        ImageView logoPulse2 = (ImageView) vlcPlayerDiscover.this.findViewById(R.id.logoPulseBg1);
+        ImageView logoPulse2 = vlcPlayerDiscover.this.findViewById(R.id.logoPulseBg1);
         Animation logoAnim2 = AnimationUtils.loadAnimation(vlcPlayerDiscover.this, R.anim.pulse);
         logoPulse2.startAnimation(logoAnim2);
 
@@ -111,7 +111,7 @@ public class vlcPlayerDiscover extends android.support.v7.app.AppCompatActivity 
 
         this.getWindow().setFlags(1024, 1024);
 
-        webView = (WebView) findViewById(R.id.wv);
+        webView = findViewById(R.id.wv);
         WebSettings webSettings = webView.getSettings();
         webSettings.setSupportMultipleWindows(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);

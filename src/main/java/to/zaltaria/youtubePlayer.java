@@ -42,7 +42,7 @@ public class youtubePlayer extends AppCompatActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        this.webView = (WebView) findViewById(R.id.wv);
+        this.webView = findViewById(R.id.wv);
         WebSettings webSettings = this.webView.getSettings();
         webSettings.setSupportMultipleWindows(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
