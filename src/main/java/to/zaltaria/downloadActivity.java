@@ -118,7 +118,7 @@ public class downloadActivity extends AppCompatActivity {
         webView.setWebChromeClient(new DownloadConfirmChromeClient());
 
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

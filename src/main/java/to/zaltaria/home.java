@@ -120,7 +120,7 @@ public class home extends AppCompatActivity {
         webView.setWebViewClient(new HomePageClient());
         webView.setWebChromeClient(new AutoConfirmChromeClient());
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // enable hardware acceleration
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {

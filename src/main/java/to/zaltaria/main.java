@@ -334,7 +334,7 @@ public class main extends AppCompatActivity {
         webView.addJavascriptInterface(new JsBridge(this), "Android");
         webView.setWebViewClient(new PageClient());
         webView.setWebChromeClient(new ExitChromeClient());
-        webView.setLayerType(Build.VERSION.SDK_INT >= 19 ? WebView.LAYER_TYPE_HARDWARE : WebView.LAYER_TYPE_SOFTWARE, null);
+        webView.setLayerType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? WebView.LAYER_TYPE_HARDWARE : WebView.LAYER_TYPE_SOFTWARE, null);
 
         String _tk;
         String _uid;

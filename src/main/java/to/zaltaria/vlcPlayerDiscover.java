@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.JavascriptInterface;
@@ -109,7 +110,7 @@ public class vlcPlayerDiscover extends android.support.v7.app.AppCompatActivity 
         final Handler handler = new Handler();
         handler.postDelayed(new PulseAnimationTask(this), 400);
 
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         webView = findViewById(R.id.wv);
         WebSettings webSettings = webView.getSettings();
