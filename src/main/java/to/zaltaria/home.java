@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
@@ -65,7 +66,7 @@ public class home extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (exitConfirmEnabled) {
-            android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(this);
+            AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("Fechar Aplicativo");
             alert.setMessage("Deseja Sair do Zaltaria?");
 

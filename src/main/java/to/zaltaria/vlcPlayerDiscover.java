@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -20,7 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-public class vlcPlayerDiscover extends android.support.v7.app.AppCompatActivity {
+public class vlcPlayerDiscover extends AppCompatActivity {
 
     WebView webView;
     public String player;
@@ -103,8 +104,8 @@ public class vlcPlayerDiscover extends android.support.v7.app.AppCompatActivity 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
 
-        ImageView logoPulse2 = vlcPlayerDiscover.this.findViewById(R.id.logoPulseBg1);
-        Animation logoAnim2 = AnimationUtils.loadAnimation(vlcPlayerDiscover.this, R.anim.pulse);
+        ImageView logoPulse2 = findViewById(R.id.logoPulseBg1);
+        Animation logoAnim2 = AnimationUtils.loadAnimation(this, R.anim.pulse);
         logoPulse2.startAnimation(logoAnim2);
 
         final Handler handler = new Handler();
