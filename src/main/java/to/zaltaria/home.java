@@ -177,8 +177,6 @@ public class home extends AppCompatActivity {
             preferences.putString("rank", nivel);
             preferences.commit();
 
-            getApplicationContext();
-            getPreference("username", getApplicationContext());
             openMain();
         }
     }

@@ -47,9 +47,8 @@ public class main extends AppCompatActivity {
     }
 
     private boolean isLoggedIn() {
-        SharedPreferences his = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean loggedIn = his.getBoolean("logged", false);
-        return loggedIn;
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        return preferences.getBoolean("logged", false);
     }
 
     public void openGeneralPlayer(String urlPlayer) {
@@ -110,9 +109,7 @@ public class main extends AppCompatActivity {
 
         if (checkStoragePermission()) {
 
-            DownloadManager manager = null;
-            Uri Download_Uri = Uri.parse(urlDownload);
-            DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(urlDownload));
 
             request.setDescription("Fazendo Download aguarde");
             request.setTitle(movieNameDown + ".mp4");
@@ -122,7 +119,7 @@ public class main extends AppCompatActivity {
             }
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, toFileName(movieNameDown) + ".mp4");
 
-            manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+            DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             manager.enqueue(request);
             Toast.makeText(this, "Seu downlad foi inicializado aguarde...", Toast.LENGTH_SHORT).show();
 

@@ -3,7 +3,6 @@ package to.zaltaria;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 public class noInternet extends AppCompatActivity {
@@ -17,7 +16,6 @@ public class noInternet extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN , WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         webView = findViewById(R.id.wv);
-        WebSettings webSettings = webView.getSettings();
 
         webView.loadUrl("file:///android_asset/www/noInternet.html");
     }

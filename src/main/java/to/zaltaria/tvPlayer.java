@@ -71,9 +71,7 @@ public class tvPlayer extends AppCompatActivity {
         if (Integer.parseInt(userRank) == 0) {
             interstitialAd = new InterstitialAd(tvPlayer.this);
             interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
-            AdRequest adRequest = new AdRequest.Builder().build();
-
-            interstitialAd.loadAd(adRequest);
+            interstitialAd.loadAd(new AdRequest.Builder().build());
 
             interstitialAd.setAdListener(new AdClosedListener());
         }

@@ -108,8 +108,7 @@ public class vlcPlayerDiscover extends AppCompatActivity {
         Animation logoAnim2 = AnimationUtils.loadAnimation(this, R.anim.pulse);
         logoPulse2.startAnimation(logoAnim2);
 
-        final Handler handler = new Handler();
-        handler.postDelayed(new PulseAnimationTask(this), 400);
+        new Handler().postDelayed(new PulseAnimationTask(this), 400);
 
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -139,9 +138,6 @@ public class vlcPlayerDiscover extends AppCompatActivity {
     }
 
     final class ConfirmChromeClient extends WebChromeClient {
-        ConfirmChromeClient() {
-        }
-
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
             result.confirm();
             return true;

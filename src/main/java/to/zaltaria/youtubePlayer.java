@@ -24,8 +24,7 @@ public class youtubePlayer extends AppCompatActivity {
         }else{
             backPressed = true;
             Toast.makeText(this, "Clique novamente para fechar o trailer", Toast.LENGTH_SHORT).show();
-            Handler handler = new Handler();
-            handler.postDelayed(new BackPressResetTask(), 2000);
+            new Handler().postDelayed(new BackPressResetTask(), 2000);
         }
     }
 
