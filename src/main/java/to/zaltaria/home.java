@@ -167,15 +167,15 @@ public class home extends AppCompatActivity {
         @JavascriptInterface
         public void saveUserData(String userid, String username, String email, String tokenpush, String nivel) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-            SharedPreferences.Editor preferences = sharedPreferences.edit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
 
-            preferences.putString("userid", userid);
-            preferences.putBoolean("logged", true);
-            preferences.putString("email", email);
-            preferences.putString("username", username);
-            preferences.putString("token", tokenpush);
-            preferences.putString("rank", nivel);
-            preferences.commit();
+            editor.putString("userid", userid);
+            editor.putBoolean("logged", true);
+            editor.putString("email", email);
+            editor.putString("username", username);
+            editor.putString("token", tokenpush);
+            editor.putString("rank", nivel);
+            editor.commit();
 
             openMain();
         }

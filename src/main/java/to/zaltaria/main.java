@@ -67,10 +67,10 @@ public class main extends AppCompatActivity {
     }
 
     public void openTvPlayer2(String urlPlayer) {
-        Intent tvPlayer = new Intent(this, tvPlayer.class);
-        tvPlayer.putExtra("url", urlPlayer);
-        tvPlayer.putExtra("userRank", this.userRank);
-        startActivity(tvPlayer);
+        Intent intent = new Intent(this, tvPlayer.class);
+        intent.putExtra("url", urlPlayer);
+        intent.putExtra("userRank", this.userRank);
+        startActivity(intent);
     }
 
     public void openZaltariaPlayer(String urlPlayer, String poster) {
@@ -145,15 +145,15 @@ public class main extends AppCompatActivity {
         startActivity(mpIntent);
     }
 
-    public void openTrailer2(String idTrailer) {
+    public void openTrailer2(String url) {
         Intent intent = new Intent(this, youtubePlayer.class);
-        intent.putExtra("url", idTrailer);
+        intent.putExtra("url", url);
         startActivity(intent);
     }
 
-    public void openDownloadPage(String idMovie) {
+    public void openDownloadPage(String url) {
         Intent intent = new Intent(this, downloadFile.class);
-        intent.putExtra("url", idMovie);
+        intent.putExtra("url", url);
         intent.putExtra("userRank", this.userRank);
         startActivity(intent);
     }
@@ -215,8 +215,8 @@ public class main extends AppCompatActivity {
     }
 
     public void openHome() {
-        Intent home = new Intent(this, home.class);
-        startActivity(home);
+        Intent intent = new Intent(this, home.class);
+        startActivity(intent);
         finish();
     }
 
@@ -333,43 +333,34 @@ public class main extends AppCompatActivity {
         webView.setWebChromeClient(new ExitChromeClient());
         webView.setLayerType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? WebView.LAYER_TYPE_HARDWARE : WebView.LAYER_TYPE_SOFTWARE, null);
 
-        String _tk;
-        String _uid;
-        String _uname;
-        String _umail;
-        String _vlc;
-        String _localcast;
-        String _mxplayer;
-
-
-        _tk = getPreference("token", this.getApplicationContext());
-        _uid = getPreference("userid", this.getApplicationContext());
-        _uname = getPreference("username", this.getApplicationContext());
-        _umail = getPreference("email", this.getApplicationContext());
+        String token = getPreference("token", this.getApplicationContext());
+        String userId = getPreference("userid", this.getApplicationContext());
+        String userName = getPreference("username", this.getApplicationContext());
+        String userEmail = getPreference("email", this.getApplicationContext());
 
         this.userRank = getPreference("rank", this.getApplicationContext());
 
         PackageManager pm = this.getPackageManager();
 
-        _mxplayer = "false";
+        String mxPlayer = "false";
         try {
             pm.getPackageInfo("com.mxtech.videoplayer.ad", 0);
-            _mxplayer = "true";
+            mxPlayer = "true";
         } catch (PackageManager.NameNotFoundException e) {}
 
-        _vlc = "false";
+        String vlc = "false";
         try {
             pm.getPackageInfo("org.videolan.vlc", 0);
-            _vlc = "true";
+            vlc = "true";
         } catch (PackageManager.NameNotFoundException e) {}
 
-        _localcast = "false";
+        String localcast = "false";
         try {
             pm.getPackageInfo("de.stefanpledl.localcast", 0);
-            _localcast = "true";
+            localcast = "true";
         } catch (PackageManager.NameNotFoundException e) {}
 
-        webView.loadUrl("file:///android_asset/www/main.html?v=3.0&uid=" + Uri.encode(_uid) + "&token=" + Uri.encode(_tk) + "&userName=" + Uri.encode(_uname) + "&userEmail=" + Uri.encode(_umail) + "&userRank=" + Uri.encode(this.userRank) + "&vlc=" + _vlc + "&mx=" + _mxplayer + "&lc=" + _localcast);
+        webView.loadUrl("file:///android_asset/www/main.html?v=3.0&uid=" + Uri.encode(userId) + "&token=" + Uri.encode(token) + "&userName=" + Uri.encode(userName) + "&userEmail=" + Uri.encode(userEmail) + "&userRank=" + Uri.encode(this.userRank) + "&vlc=" + vlc + "&mx=" + mxPlayer + "&lc=" + localcast);
 
     }
 
@@ -485,8 +476,8 @@ public class main extends AppCompatActivity {
         }
 
         @JavascriptInterface
-        public void openTrailer(String id) {
-            openTrailer2(id);
+        public void openTrailer(String url) {
+            openTrailer2(url);
         }
 
         @JavascriptInterface

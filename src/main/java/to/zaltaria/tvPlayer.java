@@ -73,11 +73,11 @@ public class tvPlayer extends AppCompatActivity {
             interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
             interstitialAd.loadAd(new AdRequest.Builder().build());
 
-            interstitialAd.setAdListener(new AdClosedListener());
+            interstitialAd.setAdListener(new AdLoadedListener());
         }
     }
 
-    class AdClosedListener extends AdListener {
+    class AdLoadedListener extends AdListener {
         @Override
         public void onAdLoaded() {
             showInterstitialAd();

@@ -104,9 +104,9 @@ public class vlcPlayerDiscover extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
 
-        ImageView logoPulse2 = findViewById(R.id.logoPulseBg1);
-        Animation logoAnim2 = AnimationUtils.loadAnimation(this, R.anim.pulse);
-        logoPulse2.startAnimation(logoAnim2);
+        ImageView logoPulse1 = findViewById(R.id.logoPulseBg1);
+        Animation logoAnim1 = AnimationUtils.loadAnimation(this, R.anim.pulse);
+        logoPulse1.startAnimation(logoAnim1);
 
         new Handler().postDelayed(new PulseAnimationTask(this), 400);
 
