@@ -110,7 +110,6 @@ public class downloadActivity extends AppCompatActivity {
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setSupportZoom(false);
-        webSettings.setBuiltInZoomControls(false);
         webSettings.setDisplayZoomControls(false);
 
         webView.addJavascriptInterface(new DownloadBridge(this), "Android");

@@ -326,7 +326,6 @@ public class main extends AppCompatActivity {
         webSettings.setSupportMultipleWindows(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
         webSettings.setSupportZoom(false);
-        webSettings.setBuiltInZoomControls(false);
         webSettings.setDisplayZoomControls(false);
         webView.addJavascriptInterface(new JsBridge(this), "Android");
         webView.setWebViewClient(new PageClient());

@@ -89,6 +89,7 @@ public class vlcPlayerDiscover extends AppCompatActivity {
             this.activity = activity;
         }
 
+        @Override
         public void run() {
 
             ImageView logoPulse2 = activity.findViewById(R.id.logoPulseBg2);
@@ -138,6 +139,7 @@ public class vlcPlayerDiscover extends AppCompatActivity {
     }
 
     final class ConfirmChromeClient extends WebChromeClient {
+        @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
             result.confirm();
             return true;

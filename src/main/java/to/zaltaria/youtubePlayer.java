@@ -16,6 +16,7 @@ public class youtubePlayer extends AppCompatActivity {
     boolean backPressed = false;
 
     // Requires a second back press within two seconds to close
+    @Override
     @SuppressLint("WrongConstant")
     public void onBackPressed(){
         if(backPressed) {
@@ -29,11 +30,13 @@ public class youtubePlayer extends AppCompatActivity {
     }
 
     class BackPressResetTask implements Runnable {
+        @Override
         public void run() {
             backPressed = false;
         }
     }
 
+    @Override
     @SuppressLint("WrongConstant")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
